@@ -95,9 +95,9 @@ public final class DgCache extends AbstractCache {
             File oldCacheDir = cacheDir();
 
             String path = destination.getAbsolutePath();
-            // This is a string containment check. A destination that is the current cache dir or
-            // any ancestor of it is refused and returns false.
-            if (oldCacheDir.getAbsolutePath().contains(path)) {
+            // Only the folder where the cache already stands, its parent, is refused and returns
+            // false.
+            if (oldCacheDir.getAbsoluteFile().getParent().equals(path)) {
                 LOG.warn("Attempt to move cache to the same directory. Do nothing.");
                 return false;
             }
