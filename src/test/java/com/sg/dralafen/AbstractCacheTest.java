@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sg.dralafen.impl.DgCache;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -22,6 +24,8 @@ class AbstractCacheTest {
         shared.mkdirs();
         System.setProperty(DgCacheUtils.CACHE_DIR_PROP, shared.getPath());
         TestCaches.install();
+        // As at a client's start: the new shared cache takes the home cache's content first.
+        DgCache.get().cacheDir();
     }
 
     @Test
