@@ -139,7 +139,7 @@ public final class DgCacheUtils {
             // date-hour prefix; rollover happens at 10000KB.
             RollingFileAppender rollingAppender = RollingFileAppender.newBuilder().setConfiguration(configuration)
                     .withFileName(DgCache.get().cacheDir().getAbsolutePath() + "/" + filename)
-                    .withFilePattern(DgCache.get().cacheDir().getAbsolutePath() + "/%d{yyyy-MM-dd-hh}-" + filename + ".gz")
+                    .withFilePattern(DgCache.get().cacheDir().getAbsolutePath() + "/%d{yyyy-MM-dd-HH}-" + filename + ".gz")
                     .withPolicy(SizeBasedTriggeringPolicy.createPolicy("10000KB"))
                     .withIgnoreExceptions(false)
                     .withImmediateFlush(true)

@@ -57,8 +57,8 @@ public abstract class AbstractDgPropertyBag implements LoadableAndPersistableBag
 
     protected AbstractDgPropertyBag() {
         positions = new ArrayList<>();
-        // Orders keys by registration position. Keys never registered all get Integer.MAX_VALUE,
-        // so they compare equal to each other.
+        // Orders keys by registration position. Keys never registered all get Integer.MAX_VALUE
+        // and follow in key order, so none of them is dropped as equal to another.
         propertyKeysHolderSupplier = () ->  new TreeSet<>((o1, o2) -> {
             int pos1 = positions.indexOf(o1);
             int pos2 = positions.indexOf(o2);
@@ -69,7 +69,7 @@ public abstract class AbstractDgPropertyBag implements LoadableAndPersistableBag
                 pos2 = Integer.MAX_VALUE;
             }
             if (pos1 == pos2) {
-                return 0;
+                return o1.toString().compareTo(o2.toString());
             }
             return pos1 < pos2 ? -1 : 1;
         });
@@ -185,11 +185,10 @@ public abstract class AbstractDgPropertyBag implements LoadableAndPersistableBag
             if (!src.exists()) continue;
             LOG.info("Loading configuration from " + src);
 
-            InputStream is = new FileInputStream(src);
-
-            properties.load(is);
+            try (InputStream is = new FileInputStream(src)) {
+                properties.load(is);
+            }
             PropertyUtils.trimProperties(properties);
-            is.close();
         }
     }
 
@@ -236,9 +235,9 @@ public abstract class AbstractDgPropertyBag implements LoadableAndPersistableBag
 
 
         LOG.info("Persisting configuration to " + src);
-        OutputStream out = new FileOutputStream(src);
-        p.store(out, comments);
-        out.close();
+        try (OutputStream out = new FileOutputStream(src)) {
+            p.store(out, comments);
+        }
     }
 
     public final void persist(String comments) throws IOException {

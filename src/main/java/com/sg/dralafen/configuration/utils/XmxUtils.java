@@ -20,9 +20,9 @@ public final class XmxUtils {
   /**
    * <pre>(?i)       -> insensitive case
    *(?<amount>\\d+) -> the number
-   *(?<unit>[g|m|k])$    -> the unit of interest</pre>
+   *(?<unit>[gmk])$    -> the unit of interest</pre>
    */
-  private static final String REGEX_FOR_XMX_OPTION = "(?i)(?<" + REGEX_GROUP_AMOUNT + ">\\d+)(?<" + REGEX_GROUP_UNIT + ">[g|m|k])$";
+  private static final String REGEX_FOR_XMX_OPTION = "(?i)(?<" + REGEX_GROUP_AMOUNT + ">\\d+)(?<" + REGEX_GROUP_UNIT + ">[gmk])$";
   public static final String EXCEPTION_MESSAGE_INVALID_FORMAT = "Xmx parameter don't match regex " + REGEX_FOR_XMX_OPTION;
 
   private XmxUtils() {
