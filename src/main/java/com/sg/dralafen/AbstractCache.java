@@ -237,8 +237,7 @@ public abstract class AbstractCache {
         try (FileInputStream in = new FileInputStream(conf)) {
             p.load(in);
         }
-        // Same key as DgCacheUtils.CACHE_DIR_PROP; the two must stay in sync.
-        String loc = p.getProperty("cacheDir");
+        String loc = p.getProperty(DgCacheUtils.CACHE_DIR_PROP);
         if (loc != null && !loc.isEmpty() ) {
             //The stored location may include the default cache dir name: if so, return its parent.
             Path path = Paths.get(loc);
