@@ -86,8 +86,7 @@ public final class DgCacheUtils {
     public static boolean diskSpaceAvailableIn(File dir, long size) {
     	// Also false when the directory is missing or is a regular file, which makes
     	// shouldMoveCache() return true.
-    	boolean disk = dir.exists() && dir.isDirectory() && dir.getUsableSpace() >= size;
-    	return disk;
+    	return dir.exists() && dir.isDirectory() && dir.getUsableSpace() >= size;
     }    
 
     /**
